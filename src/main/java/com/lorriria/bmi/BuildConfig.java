@@ -1,0 +1,5 @@
+package com.lorriria.bmi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
