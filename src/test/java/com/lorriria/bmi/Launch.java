@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
@@ -84,6 +85,8 @@ public class Launch {
 	}
 
 	private void show(String step) {
+		// Lets the main looper run what the step posted (the layout pass among it), as a device would.
+		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("== " + step);
 		field(R.id.heightLbl, R.id.heightTxt);
 		field(R.id.weightLbl, R.id.weightTxt);
