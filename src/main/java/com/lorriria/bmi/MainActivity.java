@@ -161,33 +161,45 @@ public class MainActivity extends Activity {
 		value=heightTxt.getText().toString();
 		if(value.length()>0)
 		{
-			// Throws NumberFormatException if the field holds text that is not a number.
-			tmp=Float.parseFloat(value);
-			if(old_units==UNITS_METRIC)
+			// A partial entry that is not a number, such as ".", is left as typed.
+			try
 			{
-				tmp=tmp/HEIGHT_MULTI;
-				heightTxt.setText(nf.format(tmp));
+				tmp=Float.parseFloat(value);
+				if(old_units==UNITS_METRIC)
+				{
+					tmp=tmp/HEIGHT_MULTI;
+					heightTxt.setText(nf.format(tmp));
+				}
+				else if(old_units==UNITS_IMPERIAL)
+				{
+					tmp=tmp*HEIGHT_MULTI;
+					heightTxt.setText(nf.format(tmp));
+				}
 			}
-			else if(old_units==UNITS_IMPERIAL)
+			catch(NumberFormatException e)
 			{
-				tmp=tmp*HEIGHT_MULTI;
-				heightTxt.setText(nf.format(tmp));
 			}
 		}
 
 		value=weightTxt.getText().toString();
 		if(value.length()>0)
 		{
-			tmp=Float.parseFloat(value);
-			if(old_units==UNITS_METRIC)
+			try
 			{
-				tmp=tmp/WEIGHT_MULTI;
-				weightTxt.setText(nf.format(tmp));
+				tmp=Float.parseFloat(value);
+				if(old_units==UNITS_METRIC)
+				{
+					tmp=tmp/WEIGHT_MULTI;
+					weightTxt.setText(nf.format(tmp));
+				}
+				else if(old_units==UNITS_IMPERIAL)
+				{
+					tmp=tmp*WEIGHT_MULTI;
+					weightTxt.setText(nf.format(tmp));
+				}
 			}
-			else if(old_units==UNITS_IMPERIAL)
+			catch(NumberFormatException e)
 			{
-				tmp=tmp*WEIGHT_MULTI;
-				weightTxt.setText(nf.format(tmp));
 			}
 		}
 	}	
@@ -229,10 +241,18 @@ public class MainActivity extends Activity {
 		if(isok)
 		{
 			//Prepare vars
-			float height=Float.parseFloat(heightTxt.getText().toString())/100;
-			float weight=Float.parseFloat(weightTxt.getText().toString());
-			// A zero in either field shows no result and no row mark, because both views were
-			// hidden above.
+			float height=0f;
+			float weight=0f;
+			try
+			{
+				height=Float.parseFloat(heightTxt.getText().toString())/100;
+				weight=Float.parseFloat(weightTxt.getText().toString());
+			}
+			catch(NumberFormatException e)
+			{
+			}
+			// A zero in either field, or a partial entry that is not a number such as ".", shows
+			// no result and no row mark, because both views were hidden above.
 			if(height!=0 && weight!=0)
 			{
 				//Make sure we always use metric for calculation

@@ -110,6 +110,8 @@ public class MainActivityTest {
 		assertNothingShown();
 		calculate("175", "0");
 		assertNothingShown();
+		calculate(".", "70");
+		assertNothingShown();
 	}
 
 	@Test
@@ -129,6 +131,12 @@ public class MainActivityTest {
 		assertEquals("70", text(R.id.weightTxt));
 		assertEquals("Height (cm)", text(R.id.heightLbl));
 		assertEquals("Weight (kg)", text(R.id.weightLbl));
+
+		// A partial entry stays as typed; the other field is still converted.
+		calculate(".", "70");
+		activity.findViewById(R.id.changeunitsBtn).performClick();
+		assertEquals(".", text(R.id.heightTxt));
+		assertEquals("154", text(R.id.weightTxt));
 	}
 
 	@Test
