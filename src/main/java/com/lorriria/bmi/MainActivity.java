@@ -100,19 +100,18 @@ public class MainActivity extends Activity {
 	}
 
 	private int getDefaultUnitBasingOnCountry() {
-		// 1 matches UNITS_IMPERIAL and 0 matches UNITS_METRIC.
-		int imperialUnits=0;
+		int defaultUnits=UNITS_METRIC;
 		
 		TelephonyManager tel = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         // Only the SIM's two-letter country code is checked. Any other code gives metric.
-        String networkCountry = tel.getSimCountryIso().toUpperCase();
-        if(networkCountry.equals("US") || networkCountry.equals("GB") || networkCountry.equals("IE")|| networkCountry.equals("MY")|| networkCountry.equals("HK"))
+        String simCountry = tel.getSimCountryIso().toUpperCase();
+        if(simCountry.equals("US") || simCountry.equals("GB") || simCountry.equals("IE")|| simCountry.equals("MY")|| simCountry.equals("HK"))
         {
         	//Countries which uses Inches instead of cm
-        	imperialUnits=1;
+        	defaultUnits=UNITS_IMPERIAL;
         }
         
-        return imperialUnits;
+        return defaultUnits;
 	}
 
 	private void changeUnits() {
