@@ -66,30 +66,30 @@ public class MainActivity extends Activity {
 		// Units must be set before updateUnits() at the end picks the labels.
 		units=getDefaultUnitBasingOnCountry();
 		
-		heightTxt=(EditText)findViewById(R.id.heightTxt);
-		weightTxt=(EditText)findViewById(R.id.weightTxt);
-		bmiResultTxt=(TextView)findViewById(R.id.bmiResultTxt);		
-		bmiCorrectTxt=(TextView)findViewById(R.id.bmiCorrectTxt);
+		heightTxt=findViewById(R.id.heightTxt);
+		weightTxt=findViewById(R.id.weightTxt);
+		bmiResultTxt=findViewById(R.id.bmiResultTxt);		
+		bmiCorrectTxt=findViewById(R.id.bmiCorrectTxt);
 
-		heightLbl=(TextView)findViewById(R.id.heightLbl);
-		weightLbl=(TextView)findViewById(R.id.weightLbl);
+		heightLbl=findViewById(R.id.heightLbl);
+		weightLbl=findViewById(R.id.weightLbl);
 		
-		row1=(RelativeLayout) findViewById(R.id.row1);
-		row2=(RelativeLayout) findViewById(R.id.row2);
-		row3=(RelativeLayout) findViewById(R.id.row3);
-		row4=(RelativeLayout) findViewById(R.id.row4);
-		row5=(RelativeLayout) findViewById(R.id.row5);
-		row6=(RelativeLayout) findViewById(R.id.row6);
-		row7=(RelativeLayout) findViewById(R.id.row7);
+		row1=findViewById(R.id.row1);
+		row2=findViewById(R.id.row2);
+		row3=findViewById(R.id.row3);
+		row4=findViewById(R.id.row4);
+		row5=findViewById(R.id.row5);
+		row6=findViewById(R.id.row6);
+		row7=findViewById(R.id.row7);
 		
-		calculateBtn=(Button) findViewById(R.id.calculateBtn);
+		calculateBtn=findViewById(R.id.calculateBtn);
 		calculateBtn.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	calculate();		    	
 		    }
 		});
 		
-		changeunitsBtn=(Button) findViewById(R.id.changeunitsBtn);
+		changeunitsBtn=findViewById(R.id.changeunitsBtn);
 		changeunitsBtn.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	changeUnits();
