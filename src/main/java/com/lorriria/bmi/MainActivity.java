@@ -59,10 +59,10 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		inti_control();
+		initControls();
 	}
 	
-	private void inti_control() {
+	private void initControls() {
 		// Units must be set before updateUnits() at the end picks the labels.
 		units=getDefaultUnitBasingOnCountry();
 		
